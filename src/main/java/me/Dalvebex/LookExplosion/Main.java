@@ -77,6 +77,7 @@ public class Main extends JavaPlugin implements Listener {
 		
 		getCommand("occonfig").setExecutor(this);
 		getCommand("oc").setExecutor(this);
+		getServer().getPluginManager().registerEvents(this, this);
 		
 		// copyDefaults adds missing keys from the bundled config, and saveConfig writes them to
 		// disk.

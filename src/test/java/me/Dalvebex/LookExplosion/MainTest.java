@@ -1,0 +1,73 @@
+package me.Dalvebex.LookExplosion;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.bukkit.Server;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Drives the stand-in server as its console does: lines in, printed lines out.
+ */
+class MainTest {
+	static final Path CONFIG = Path.of("plugins/LookExplosion/config.yml");
+	static final String STRIKE = "join Shooter 0 64 0\njoin Target 40 64 40\nmoney Shooter 500\nShooter /oc at Target\n";
+	static final String BACK = "[where] Shooter at 0.0 64.0 0.0 pitch 0.0, health 20.0, SURVIVAL, not invulnerable, effects []";
+
+	static String run(String lines, String... args) throws Exception {
+		Files.deleteIfExists(CONFIG);
+		PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setIn(new ByteArrayInputStream(lines.getBytes()));
+		System.setOut(new PrintStream(out));
+		try {
+			Server.main(args);
+		} finally {
+			System.setOut(console);
+		}
+		return out.toString();
+	}
+
+	static void has(String out, String text) {
+		assertTrue(out.contains(text), out);
+	}
+
+	@Test
+	void enablingWritesEveryDefaultAndNeedsVault() throws Exception {
+		run("");
+		assertEquals(15, Files.readAllLines(CONFIG).size());
+		has(run("join A\nA /oc at A", "novault"), "[LookExplosion] - Disabled due to no Vault dependency found!\n[A] Unknown command");
+	}
+
+	@Test
+	void strikeKillsItsTarget() throws Exception {
+		String out = run(STRIKE + "join Other 50 64 40\ntick 60\nwhere Shooter\ntick 200\nwhere Shooter\nmoney Shooter");
+		has(out, "Shooter at 40.0 84.0 40.0 pitch 90.0");
+		has(out, "[blast] at 40.0 65.0 40.0 strength 15.0\n[death] Target was obliterated by the orbital cannon.\n[death] Other died");
+		has(out, "PLAYER OBLITERATED\n" + BACK + "\n[money] Shooter 400.0");
+	}
+
+	@Test
+	void targetBelowFiftyLives() throws Exception {
+		String out = run(STRIKE.replace("64 40", "30 40") + "tick 60\nwhere Shooter\ntick 200\nmoney Shooter");
+		has(out, "Shooter at 40.0 220.0 40.0");
+		has(out, "survived the orbital cannon.\n[Shooter title] PLAYER LIVED\n[Shooter] The target lived, you got half of the cost back.\n[money] Shooter 450.0");
+	}
+
+	@Test
+	void ocRefusals() throws Exception {
+		assertTrue(run("join Shooter\njoin Dead\nkill Dead\njoin Target\nmoney Shooter 50\nShooter /oc at Shooter\nShooter /oc at Nobody\nShooter /oc at Dead\nShooter /oc at Target\nShooter /oc foo\ntick 300")
+				.endsWith("yourself.\n[Shooter] The player must exist/be online.\n[Shooter] The player is currently dead.\n[Shooter] You need 100 to use the orbital cannon.\n[Shooter] /oc at <player>\n"));
+	}
+
+	@Test
+	void shooterIsLockedInPlace() throws Exception {
+		assertTrue(run(STRIKE + "join Walker\ntick 20\nmove Shooter 1 64 1\nmove Walker 5 64 5").endsWith("[move] Shooter cancelled\n[move] Walker moved\n"));
+	}
+}
