@@ -119,7 +119,6 @@ public class Main extends JavaPlugin implements Listener {
         }
 
         if (cmd.getName().equalsIgnoreCase("oc") && sender.hasPermission("orbital.use")) {
-        	ut = 10;
         	// Expected usage is "/oc at <player>".
         	if(!args[0].equalsIgnoreCase("at")) {
         		return false; // Incorrect usage
@@ -133,7 +132,7 @@ public class Main extends JavaPlugin implements Listener {
         	
         	// The lists are shared by reference, so the new Cannon sees earlier shooters and
         	// victims.
-        	this.cannon = new Cannon(p, oloc, args[0], victim.getName(), playersOnOC, econ, victims, befTPLoc, oldlocations, expint);
+        	Cannon cannon = new Cannon(p, oloc, args[0], victim.getName(), playersOnOC, econ, victims, befTPLoc, oldlocations, expint);
         
 	        if(!cannon.canCannon()) {
 	        	// Explains the reason internally. Return true because the command has already handled
@@ -151,6 +150,7 @@ public class Main extends JavaPlugin implements Listener {
 			
 			cannon.start();
 	        time = 10;
+	        ut = 10;
 	        
 	        // Runs once per second. Ten runs show 10 down to 1 while time and ut both fall to 0,
 	        // and the eleventh run, 200 ticks in, fires the strike.
@@ -213,7 +213,7 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerDeath(PlayerDeathEvent e) {
 		// Only deaths of players in victims get the custom message.
-		if(cannon.victims.contains(e.getEntity().getUniqueId()) && getConfig().getBoolean("broadcast-death")) {
+		if(victims.contains(e.getEntity().getUniqueId()) && getConfig().getBoolean("broadcast-death")) {
 			e.setDeathMessage(ChatColor.DARK_RED + "" + ChatColor.BOLD + "" + getConfig().getString("death-message").replace("VICTIM", e.getEntity().getName()));
 		}
 	}

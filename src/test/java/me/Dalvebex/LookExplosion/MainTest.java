@@ -70,4 +70,17 @@ class MainTest {
 	void shooterIsLockedInPlace() throws Exception {
 		assertTrue(run(STRIKE + "join Walker\ntick 20\nmove Shooter 1 64 1\nmove Walker 5 64 5").endsWith("[move] Shooter cancelled\n[move] Walker moved\n"));
 	}
+
+	@Test
+	void refusedWhileInUseLeavesTheStrike() throws Exception {
+		String out = run(STRIKE + "join Third 0 64 20\nmoney Third 500\ntick 40\nThird /oc at Target\nThird /oc foo\ntick 300\nwhere Third\nmoney Third");
+		has(out, "[Third] You can't use the orbital cannon whilst it is in use.\n[Third] /oc at <player>");
+		assertTrue(out.endsWith("[blast] at 40.0 65.0 40.0 strength 15.0\n[death] Target was obliterated by the orbital cannon.\n[console command] /minecraft:kill @e[type=minecraft:item]\n"
+				+ "[Shooter title] PLAYER OBLITERATED\n[where] Third at 0.0 64.0 20.0 pitch 0.0, health 20.0, SURVIVAL, not invulnerable, effects []\n[money] Third 500.0\n"), out);
+	}
+
+	@Test
+	void deathBeforeAnyUse() throws Exception {
+		assertEquals("[death] Victim died\n", run("join Victim\nkill Victim"));
+	}
 }
