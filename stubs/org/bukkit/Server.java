@@ -70,8 +70,6 @@ public class Server {
 
 	public Server getServicesManager() { return this; }
 
-	public Server getScheduler() { return this; }
-
 	public Plugin getPlugin(String name) { return plugins.get(name); }
 
 	public void disablePlugin(Plugin plugin) { plugins.values().remove(plugin); }

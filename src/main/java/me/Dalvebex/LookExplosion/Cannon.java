@@ -16,6 +16,7 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.BlockIterator;
 
 /**
@@ -62,12 +63,17 @@ public class Cannon {
 		}
 		
 		// Runs every tick: keeps the player positioned above the target
-		Main.getextServer().getScheduler().scheduleSyncRepeatingTask(Main.getPlugin(), new Runnable() {
+		new BukkitRunnable() {
 			@Override
 			public void run() {
-				// The task runs every tick and is never cancelled here. It only acts while the
-				// shooter's name is in playersOnOC, and closeOC removes that name.
-				if(playersOnOC.contains(p.getName())) {
+				// The use ends with its strike, its refund or its shooter leaving the cannon (closeOC
+				// and onPlayerLeave remove the name), and this task ends with it.
+				if(!playersOnOC.contains(p.getName())) {
+					canCannon = false;
+				}
+				if(!canCannon) {
+					cancel();
+				} else {
 					// Teleport Player
 						if(at.equalsIgnoreCase("at") && victim.length() > 3) {
 							try {
@@ -91,14 +97,14 @@ public class Cannon {
 									p.sendMessage(ChatColor.RED + "" + Main.getextConfig().getString("full-refund-message"));
 								}
 								closeOC(p);
-								victims.remove(victims.indexOf(Main.getextServer().getPlayer(victim).getUniqueId()));
+								canCannon = false;
 							}
 						}
 					// Start counter because we got here
 					startCountDown(p, getTarget(victim));
 				}
 			}
-		}, 0, 1);
+		}.runTaskTimer(Main.getPlugin(), 0, 1);
 	}
 	
 	/**

@@ -157,7 +157,9 @@ public class Main extends JavaPlugin implements Listener {
 	        new BukkitRunnable() {
 				@Override
 				public void run() {
-					if(time != 0 && !timerDone) {
+					if(!cannon.canCannon) {
+						cancel(); // The use has ended early: refunded, or its shooter left.
+					} else if(time != 0 && !timerDone) {
 						/* Countdown title shown once per second */
 						
 						p.sendTitle(ChatColor.DARK_RED + "" + time, "");

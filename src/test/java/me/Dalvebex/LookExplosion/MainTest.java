@@ -1,6 +1,7 @@
 package me.Dalvebex.LookExplosion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -82,5 +83,30 @@ class MainTest {
 	@Test
 	void deathBeforeAnyUse() throws Exception {
 		assertEquals("[death] Victim died\n", run("join Victim\nkill Victim"));
+	}
+
+	@Test
+	void targetWhoQuitsIsRefundedAndTheNextUseCountsAlone() throws Exception {
+		String out = run(STRIKE + "tick 60\nquit Target\ntick 20\nwhere Shooter\nmoney Shooter\njoin Other 0 64 40\nShooter /oc at Other\ntick 190\nwhere Other\ntick 20");
+		has(out, "[Shooter] The target left, you got a full refund.\n" + BACK + "\n[money] Shooter 500.0");
+		has(out, "effects []\n[blast] at 0.0 65.0 40.0");
+		assertEquals(out.indexOf("[blast]"), out.lastIndexOf("[blast]"));
+	}
+
+	@Test
+	void shooterWhoQuitsFreesTheCannon() throws Exception {
+		String out = run(STRIKE + "tick 60\nquit Shooter\ntick 400\njoin Shooter\nwhere Shooter\njoin Third\nmoney Third 500\nThird /oc at Target");
+		has(out, "[where] Shooter at 0.0 64.0 0.0 pitch 0.0");
+		has(out, "[Third] You paid 100");
+		assertFalse(out.contains("[blast]") || out.contains("Exception"), out);
+	}
+
+	@Test
+	void secondUseAfterTheFirstTargetLeft() throws Exception {
+		String out = run(STRIKE + "tick 220\nquit Target\njoin Other 0 64 40\nShooter /oc at Other\ntick 60\nwhere Shooter\ntick 200\nmoney Shooter");
+		has(out, "[where] Shooter at 0.0 84.0 40.0");
+		has(out, "[blast] at 0.0 65.0 40.0");
+		has(out, "[money] Shooter 300.0");
+		assertFalse(out.contains("refund"), out);
 	}
 }
