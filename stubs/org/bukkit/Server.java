@@ -1,5 +1,4 @@
-// Stand-in for Bukkit's Server, plug-in and services managers and scheduler, and a stand-in server:
-// main loads the plug-in of plugin.yml, registers Vault, enables the plug-in and reads lines of input.
+// Stand-in for Bukkit's Server with its managers and scheduler; main runs it as a server console.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -46,6 +45,12 @@ public class Server {
 	private static class Task {
 		Runnable run;
 		long next, period;
+
+		Task(Runnable run, long next, long period) {
+			this.run = run;
+			this.next = next;
+			this.period = period;
+		}
 	}
 
 	public Player getPlayer(String name) { return online.get(name.toLowerCase()); }
@@ -95,11 +100,7 @@ public class Server {
 	}
 
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable run, long delay, long period) {
-		Task task = new Task();
-		task.run = run;
-		task.next = tick + delay;
-		task.period = period;
-		tasks.add(task);
+		tasks.add(new Task(run, tick + delay, period));
 		return tasks.size() - 1;
 	}
 

@@ -17,14 +17,9 @@ public class BlockIterator implements Iterator<Block> {
 		double yaw = Math.toRadians(at.getYaw()), pitch = Math.toRadians(at.getPitch());
 		double flat = Math.abs(at.getPitch()) == 90 ? 0 : Math.cos(pitch); // straight up or down: no sideways part
 		List<Block> list = new ArrayList<>();
-		String last = "";
-		for (double d = 0; d <= range; d += 0.05) {
-			Location block = new Location(at.getWorld(), Math.floor(at.getX() - Math.sin(yaw) * flat * d),
-					Math.floor(at.getY() + 1.62 - Math.sin(pitch) * d), Math.floor(at.getZ() + Math.cos(yaw) * flat * d));
-			if (!block.toString().equals(last)) {
-				list.add(new Block(block));
-				last = block.toString();
-			}
+		for (int d = 0; d <= range; d++) {
+			list.add(new Block(new Location(at.getWorld(), Math.floor(at.getX() - Math.sin(yaw) * flat * d),
+					Math.floor(at.getY() + 1.62 - Math.sin(pitch) * d), Math.floor(at.getZ() + Math.cos(yaw) * flat * d))));
 		}
 		blocks = list.iterator();
 	}

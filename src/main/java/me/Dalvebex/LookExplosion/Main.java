@@ -2,6 +2,7 @@ package me.Dalvebex.LookExplosion;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Scanner;
 import java.util.UUID;
 
 import net.md_5.bungee.api.ChatColor;
@@ -132,7 +133,7 @@ public class Main extends JavaPlugin implements Listener {
         	
         	// The lists are shared by reference, so the new Cannon sees earlier shooters and
         	// victims.
-        	Cannon cannon = new Cannon(p, oloc, args[0], victim.getName(), playersOnOC, econ, victims, befTPLoc, oldlocations, expint);
+        	Cannon cannon = new Cannon(p, oloc, args[0], victim.getName(), playersOnOC, econ, victims, befTPLoc, oldlocations, (float) getConfig().getDouble("explosion-strength"));
         
 	        if(!cannon.canCannon()) {
 	        	// Explains the reason internally. Return true because the command has already handled
@@ -232,8 +233,9 @@ public class Main extends JavaPlugin implements Listener {
 	
 	
 	public void changeConfigValue(String key, String value, Player p) {
-		// The value is always stored as a String, whatever type the key held before.
-		getConfig().set(key, value);
+		// The value keeps the key's type; one that doesn't fit throws, for onCommand's catch.
+		Object old = getConfig().get(key);
+		getConfig().set(key, old instanceof Boolean ? (Object) new Scanner(value).nextBoolean() : old instanceof Integer ? (Object) Integer.valueOf(value) : old instanceof Number ? Double.valueOf(value) : value);
 		saveConfig();
 		p.sendMessage(ChatColor.GREEN + "" + key + " (if valid) set to: " + value);
 	}

@@ -13,12 +13,11 @@ import java.nio.file.Path;
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
 
-/**
- * Drives the stand-in server as its console does: lines in, printed lines out.
- */
+// Drives the stand-in server through its console's lines.
 class MainTest {
 	static final Path CONFIG = Path.of("plugins/LookExplosion/config.yml");
 	static final String STRIKE = "join Shooter 0 64 0\njoin Target 40 64 40\nmoney Shooter 500\nShooter /oc at Target\n";
+	static final String ADMIN = "join Admin\nop Admin\njoin Target 40 64 40\nmoney Admin 1000\n";
 	static final String BACK = "[where] Shooter at 0.0 64.0 0.0 pitch 0.0, health 20.0, SURVIVAL, not invulnerable, effects []";
 
 	static String run(String lines, String... args) throws Exception {
@@ -108,5 +107,25 @@ class MainTest {
 		has(out, "[blast] at 0.0 65.0 40.0");
 		has(out, "[money] Shooter 300.0");
 		assertFalse(out.contains("refund"), out);
+	}
+
+	@Test
+	void configValuesKeepTheirType() throws Exception {
+		String out = run(ADMIN + "Admin /occonfig cost 250\nAdmin /occonfig broadcast-cannon false\nAdmin /oc at Target\ntick 220\nmoney Admin");
+		has(Files.readString(CONFIG), "cost: 250\nexplosion-strength: 15\nbroadcast-cannon: false\n");
+		has(out, "[money] Admin 750.0");
+		assertFalse(out.contains("[broadcast]"), out);
+	}
+
+	@Test
+	void strikeUsesExplosionStrength() throws Exception {
+		has(run(ADMIN + "Admin /occonfig explosion-strength 4\nAdmin /oc at Target\ntick 220"), "[blast] at 40.0 65.0 40.0 strength 4.0");
+	}
+
+	@Test
+	void occonfigRefusals() throws Exception {
+		String out = run(ADMIN + "Admin /occonfig cost\nAdmin /occonfig cost abc\njoin Player\nPlayer /occonfig cost 1");
+		assertEquals(3, out.split("Something went wrong").length);
+		has(Files.readString(CONFIG), "cost: 100\n");
 	}
 }
