@@ -168,7 +168,7 @@ public class Server {
 				server.online.put(key, player);
 				server.callEvent(new PlayerJoinEvent(player));
 			} else if (word[1].startsWith("/")) {
-				Command command = server.plugins.containsValue(plugin) ? server.commands.get(word[1].substring(1).toLowerCase()) : null;
+				Command command = server.plugins.containsValue(plugin) ? server.getPluginCommand(word[1].substring(1).toLowerCase()) : null;
 				try {
 					if (command == null) {
 						player.sendMessage("Unknown command. Type \"/help\" for help.");

@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.yaml.snakeyaml.Yaml;
 
@@ -33,7 +34,7 @@ public class FileConfiguration {
 
 	public void set(String key, Object value) { values.put(key, value); }
 
-	public String getString(String key) { return get(key) == null ? null : get(key).toString(); }
+	public String getString(String key) { return Objects.toString(get(key), null); }
 
 	// As in Bukkit, a value of another type reads as the default.
 	public boolean getBoolean(String key) { return get(key) instanceof Boolean value ? value : defaults.get(key) instanceof Boolean fallback && fallback; }
