@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,7 +32,7 @@ import org.yaml.snakeyaml.Yaml;
 public class Server {
 	private final World world = new World();
 	// By lower-case name: everyone who has joined, and who is online.
-	private final Map<String, Player> players = new HashMap<>(), online = new LinkedHashMap<>();
+	final Map<String, Player> players = new HashMap<>(), online = new LinkedHashMap<>();
 	private final Map<String, Plugin> plugins = new HashMap<>();
 	private final Map<String, Command> commands = new HashMap<>();
 	private final Map<String, Double> balances = new HashMap<>();
@@ -54,8 +53,6 @@ public class Server {
 	}
 
 	public Player getPlayer(String name) { return online.get(name.toLowerCase()); }
-
-	public Collection<Player> getOnlinePlayers() { return online.values(); }
 
 	public int broadcastMessage(String message) {
 		System.out.println("[broadcast] " + ChatColor.stripColor(message));
@@ -196,8 +193,8 @@ public class Server {
 			} else if (word[0].equals("quit")) {
 				server.callEvent(new PlayerQuitEvent(player));
 				server.online.remove(key);
-			} else if (word[0].equals("kill") || word[0].equals("respawn")) {
-				player.setHealth(word[0].equals("kill") ? 0 : 20);
+			} else if (word[0].equals("kill")) {
+				player.setHealth(0);
 			} else if (word[0].equals("where")) {
 				System.out.println("[where] " + player);
 			}

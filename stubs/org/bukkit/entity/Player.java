@@ -54,6 +54,8 @@ public class Player implements CommandSender {
 
 	public void sendTitle(String title, String subtitle) { System.out.println("[" + name + " title] " + ChatColor.stripColor(title + subtitle)); }
 
+	public GameMode getGameMode() { return gameMode; }
+
 	public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
 
 	public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }

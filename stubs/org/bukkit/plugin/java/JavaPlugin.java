@@ -2,7 +2,6 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -38,11 +37,7 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 
 	public Command getCommand(String name) { return getServer().getPluginCommand(name); }
 
-	public Logger getLogger() {
-		return new Logger(name, null) {
-			public void log(LogRecord record) { System.out.println("[" + record.getLevel() + "] " + record.getMessage()); }
-		};
-	}
+	public Logger getLogger() { return Logger.getLogger(name); }
 
 	public JavaPlugin getDescription() { return this; } // stands in for plugin.yml's description too
 

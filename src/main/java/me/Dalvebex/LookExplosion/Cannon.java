@@ -36,6 +36,7 @@ public class Cannon {
 	long ut = 10;
 	
 	Location befTPLoc = null;
+	GameMode gameMode = null;
 	HashMap<String, Location> oldlocations = null;
 	
 	float expint = 0; // Explosion strength
@@ -97,6 +98,7 @@ public class Cannon {
 									p.sendMessage(ChatColor.RED + "" + Main.getextConfig().getString("full-refund-message"));
 								}
 								closeOC(p);
+								oldlocations.remove(p.getName());
 								canCannon = false;
 							}
 						}
@@ -122,7 +124,7 @@ public class Cannon {
 	
 	
 	public void closeOC(Player p) {
-		p.setGameMode(GameMode.SURVIVAL);
+		p.setGameMode(gameMode);
 		p.teleport(oldlocations.get(p.getName()));
 		p.setInvulnerable(false);
 		playersOnOC.remove(playersOnOC.indexOf(p.getName()));
@@ -137,6 +139,7 @@ public class Cannon {
 	
 	public void openOC(Player p, Location oloc) {
 		oldlocations.put(p.getName(), oloc);
+		gameMode = p.getGameMode();
 		p.setInvulnerable(true);
 		playersOnOC.add(p.getName());
 		p.sendMessage(ChatColor.DARK_RED + "INITILISING ORBITAL CANNON!");
@@ -216,10 +219,10 @@ public class Cannon {
 			// Returns the shooter to the saved spot and frees the cannon. Removing the name also
 			// stops the per-tick teleport.
 			closeOC(p);
-			victims.remove(victims.indexOf(target.getUniqueId()));
 			if(Main.getextConfig().getBoolean("auto-kill-player")) {
 				target.setHealth(0);
 			}
+			victims.remove(victims.indexOf(target.getUniqueId()));
 			
 			// Removed only after closeOC, because closeOC reads this entry.
 			oldlocations.remove(p.getName());

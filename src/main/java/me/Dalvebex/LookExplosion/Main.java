@@ -28,6 +28,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
@@ -121,7 +122,7 @@ public class Main extends JavaPlugin implements Listener {
 
         if (cmd.getName().equalsIgnoreCase("oc") && sender.hasPermission("orbital.use")) {
         	// Expected usage is "/oc at <player>".
-        	if(!args[0].equalsIgnoreCase("at")) {
+        	if(args.length < 2 || !args[0].equalsIgnoreCase("at")) {
         		return false; // Incorrect usage
         	}
         	Location oloc = p.getLocation();
@@ -223,10 +224,14 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent e) {
-		// A shooter who quit during a strike is sent back to where they started, and the entry is
-		// dropped.
+		// A shooter who quit during a strike is sent back to where they started, without the cannon's
+		// invulnerability and effects, and the entry is dropped.
 		if(oldlocations.containsKey(e.getPlayer().getName())) {
 			e.getPlayer().teleport(oldlocations.get(e.getPlayer().getName()));
+			e.getPlayer().setInvulnerable(false);
+			e.getPlayer().removePotionEffect(PotionEffectType.BLINDNESS);
+			e.getPlayer().removePotionEffect(PotionEffectType.SLOW);
+			e.getPlayer().removePotionEffect(PotionEffectType.INVISIBILITY);
 			oldlocations.remove(e.getPlayer().getName());
 		}
 	}

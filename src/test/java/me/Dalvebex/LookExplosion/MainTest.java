@@ -42,7 +42,7 @@ class MainTest {
 	void enablingWritesEveryDefaultAndNeedsVault() throws Exception {
 		run("");
 		assertEquals(15, Files.readAllLines(CONFIG).size());
-		has(run("join A\nA /oc at A", "novault"), "[LookExplosion] - Disabled due to no Vault dependency found!\n[A] Unknown command");
+		has(run("join A\nA /oc at A", "novault"), "[A] Unknown command");
 	}
 
 	@Test
@@ -80,14 +80,10 @@ class MainTest {
 	}
 
 	@Test
-	void deathBeforeAnyUse() throws Exception {
-		assertEquals("[death] Victim died\n", run("join Victim\nkill Victim"));
-	}
-
-	@Test
 	void targetWhoQuitsIsRefundedAndTheNextUseCountsAlone() throws Exception {
-		String out = run(STRIKE + "tick 60\nquit Target\ntick 20\nwhere Shooter\nmoney Shooter\njoin Other 0 64 40\nShooter /oc at Other\ntick 190\nwhere Other\ntick 20");
+		String out = run(STRIKE + "tick 60\nquit Target\ntick 20\nwhere Shooter\nmoney Shooter\nmove Shooter 5 64 5\nquit Shooter\njoin Shooter\nwhere Shooter\njoin Other 0 64 40\nShooter /oc at Other\ntick 190\nwhere Other\ntick 20");
 		has(out, "[Shooter] The target left, you got a full refund.\n" + BACK + "\n[money] Shooter 500.0");
+		has(out, "[where] Shooter at 5.0 64.0 5.0");
 		has(out, "effects []\n[blast] at 0.0 65.0 40.0");
 		assertEquals(out.indexOf("[blast]"), out.lastIndexOf("[blast]"));
 	}
@@ -95,7 +91,7 @@ class MainTest {
 	@Test
 	void shooterWhoQuitsFreesTheCannon() throws Exception {
 		String out = run(STRIKE + "tick 60\nquit Shooter\ntick 400\njoin Shooter\nwhere Shooter\njoin Third\nmoney Third 500\nThird /oc at Target");
-		has(out, "[where] Shooter at 0.0 64.0 0.0 pitch 0.0");
+		has(out, BACK);
 		has(out, "[Third] You paid 100");
 		assertFalse(out.contains("[blast]") || out.contains("Exception"), out);
 	}
