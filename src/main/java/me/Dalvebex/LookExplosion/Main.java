@@ -61,7 +61,7 @@ public class Main extends JavaPlugin implements Listener {
     static Plugin extplugin = null;
     
     long exptime = 0;
-    float expint = (float)15.0; // Explosion strength
+    float expint = 15.0f; // Explosion strength
 	int timer = 0;
 	public int time;
 	
@@ -240,7 +240,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void changeConfigValue(String key, String value, Player p) {
 		// The value keeps the key's type; one that doesn't fit throws, for onCommand's catch.
 		Object old = getConfig().get(key);
-		getConfig().set(key, old instanceof Boolean ? (Object) new Scanner(value).nextBoolean() : old instanceof Integer ? (Object) Integer.valueOf(value) : old instanceof Number ? Double.valueOf(value) : value);
+		getConfig().set(key, old instanceof Boolean ? new Scanner(value).nextBoolean() : old instanceof Integer ? Integer.valueOf(value) : old instanceof Number ? Double.valueOf(value) : value);
 		saveConfig();
 		p.sendMessage(ChatColor.GREEN + "" + key + " (if valid) set to: " + value);
 	}
