@@ -12,7 +12,6 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -133,8 +132,7 @@ public class Cannon {
 		p.removePotionEffect(PotionEffectType.INVISIBILITY);
 	}
 	public static Player getTarget(String name) {
-		Player target = Main.getextServer().getPlayer(name);
-		return target;
+		return Main.getextServer().getPlayer(name);
 	}
 	
 	public void openOC(Player p, Location oloc) {
@@ -208,9 +206,7 @@ public class Cannon {
 			
 			// Runs as the console and removes every dropped item entity on the server, including
 			// the drops from this explosion.
-			ConsoleCommandSender console = Main.getextServer().getConsoleSender();
-			String command = ("minecraft:kill @e[type=minecraft:item]");
-			Bukkit.dispatchCommand(console, command);
+			Bukkit.dispatchCommand(Main.getextServer().getConsoleSender(), "minecraft:kill @e[type=minecraft:item]");
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
